@@ -44,7 +44,7 @@ class LauncherActivity : AppCompatActivity() {
                     } catch (e : Exception){ AppMainActivity() }
 
                 }
-                .addOnCompleteListener(this) {
+                .addOnSuccessListener(this) {
                     try {
                     FirebaseAnalytics.getInstance(this).logEvent("remote_config_complete", Bundle())
                     // A non-empty remote value turns ads off and opens the web flow on top of the games list
