@@ -118,6 +118,7 @@ class GamesActivity : AppCompatActivity(), RewardedVideoCallbacks {
         setSupportActionBar(myToolbar)
         supportActionBar?.elevation = 0f
         supportActionBar?.title = ""
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back_arrow)
         initGetData()
         // Ad setup is skipped unless Constants.showAds is set. Any failure here is swallowed so
