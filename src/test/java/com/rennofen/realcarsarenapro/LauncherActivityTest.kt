@@ -73,6 +73,7 @@ class LauncherActivityTest {
 
     @Test
     fun remoteValueOpensWebFlowAfterTimer() {
+        Constants.showAds = true
         withRemoteConfig("""{"${Constants.KEY_FIREBASE_REMOTE_CONFIG}": "flow.test/start", "${Constants.KEY_FIREBASE_REMOTE_CONFIG_TIMER}": "3000"}""") {
             val launcher = launch()
             runMainLooperUntil { !Constants.showAds }
