@@ -1,7 +1,8 @@
 package com.rennofen.realcarsarenapro
 
 import android.app.Activity
-import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import com.rennofen.realcarsarenapro.activities.GamesActivity
 import org.junit.Test
@@ -46,15 +47,13 @@ class AppStart {
         if (activity is GamesActivity) {
             activity.categoryArrayList.firstOrNull()?.contentArrayList?.forEach { println("  game: ${it.title}") }
         }
-        activity.findViewById<android.view.View>(android.R.id.content).let { root ->
-            findWebViews(root).forEach { println("  web page: ${shadowOf(it).lastLoadedUrl}") }
-        }
+        findWebViews(activity.findViewById(android.R.id.content)).forEach { println("  web page: ${shadowOf(it).lastLoadedUrl}") }
         if (activity.isFinishing) println("  finished")
     }
 
-    private fun findWebViews(view: android.view.View): List<WebView> = when (view) {
+    private fun findWebViews(view: View): List<WebView> = when (view) {
         is WebView -> listOf(view)
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { findWebViews(view.getChildAt(it)) }
+        is ViewGroup -> (0 until view.childCount).flatMap { findWebViews(view.getChildAt(it)) }
         else -> emptyList()
     }
 }
