@@ -36,7 +36,7 @@ class AppStart {
             println("Opened ${activity.javaClass.simpleName}")
             runMainLooperUntil { activity.isFinishing || ShadowDialog.getLatestDialog()?.isShowing == true || activity is GamesActivity && activity.recyclerViewGames?.adapter != null }
             show(activity)
-            generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed().forEach { opened.addLast(it) }
+            startedActivities().forEach { opened.addLast(it) }
         }
     }
 

@@ -16,15 +16,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** Runs the main looper, in steps of [step] of its clock, until [done] or about 10 s of real time pass. */
-fun runMainLooperUntil(step: Duration = Duration.ofMillis(100), done: () -> Boolean) {
+/** Runs the main looper, 100 ms of its clock at a time, until [done] or about 10 s of real time pass. */
+fun runMainLooperUntil(done: () -> Boolean) {
     val looper = shadowOf(Looper.getMainLooper())
     for (i in 0 until 200) {
-        looper.idleFor(step)
+        looper.idleFor(Duration.ofMillis(100))
         if (done()) return
         Thread.sleep(50)
     }
 }
+
+/** The intents of the activities started since the last call, oldest first. */
+fun startedActivities() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList().asReversed()
 
 fun setOnline(online: Boolean) {
     val app = RuntimeEnvironment.getApplication()

@@ -34,8 +34,6 @@ class LauncherActivityTest {
         return Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
     }
 
-    private fun startedActivities() = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
-
     private fun startedClasses() = startedActivities().map { it.component?.className }
 
     @Test
