@@ -128,7 +128,7 @@ object Constants {
         var redUrl = ""
         try {
             val s = KEY_PACKAGE_NAME+"-"+ generateUserUUID(context)
-            val  base64 = Base64.encodeToString(s.toByteArray(charset("UTF-8")), Base64.DEFAULT)
+            val  base64 = Base64.encodeToString(s.toByteArray(charset("UTF-8")), Base64.NO_WRAP)
             redUrl = getEndp(context)+"?" + base64+";2;"
             redUrl += URLEncoder.encode(getReceivedAttribution(context), "utf-8")
         } catch (e : Exception){
