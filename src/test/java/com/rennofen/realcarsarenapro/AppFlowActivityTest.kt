@@ -37,6 +37,7 @@ class AppFlowActivityTest {
         val flow = open()
         val link = loadedUrl(flow)!!
         assertEquals(Constants.GenerateAppLink(app), link)
+        assertFalse(link.contains('\n'))
         val (query, mode, attribution) = link.removePrefix("https://flow.test/start?").split(";")
         assertEquals("${Constants.KEY_PACKAGE_NAME}-${Constants.generateUserUUID(app)}", String(Base64.decode(query, Base64.DEFAULT)))
         assertEquals("2", mode)
@@ -60,23 +61,25 @@ class AppFlowActivityTest {
     }
 
     @Test
-    fun failedRequestHandsNonHttpLinkToAnotherAppAndCloses() {
+    fun failedPageHandsNonHttpLinkToAnotherAppAndCloses() {
         val flow = open()
         val webView = flow.findViewById<WebView>(R.id.webview_mafia)
         val error = object : WebResourceError() {
             override fun getErrorCode() = android.webkit.WebViewClient.ERROR_UNSUPPORTED_SCHEME
             override fun getDescription() = "unsupported"
         }
-        fun fail(url: String) = shadowOf(webView).webViewClient.onReceivedError(webView, object : WebResourceRequest {
+        fun fail(url: String, mainFrame: Boolean = true) = shadowOf(webView).webViewClient.onReceivedError(webView, object : WebResourceRequest {
             override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
+            override fun isForMainFrame() = mainFrame
             override fun isRedirect() = false
             override fun hasGesture() = false
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         }, error)
 
-        fail("https://flow.test/missing.png")
+        fail("https://flow.test/missing.png", mainFrame = false)
+        assertFalse(flow.isFinishing)
+        fail("https://flow.test/missing")
         assertTrue(flow.isFinishing)
         assertNull(shadowOf(app).nextStartedActivity)
 

@@ -82,10 +82,11 @@ class AppFlowActivity : AppCompatActivity() {
                 super.onPageFinished(view, url)
             }
 
-            // Any failed request closes this screen, including a failed subresource such as an
-            // image or script, not only the main page.
+            // A failed main-page request closes this screen. A failed subresource such as an
+            // image or script is left to the page.
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
+                if (!request.isForMainFrame) return
                 val url = request.url.toString()
                 // Non-http links are handed to another app before closing
                 if (!url.startsWith("http")) {
@@ -97,7 +98,7 @@ class AppFlowActivity : AppCompatActivity() {
                     }
                 }
                 // This runs whether or not another app accepted the link, and it also runs for
-                // failed http(s) requests.
+                // failed http(s) pages.
                 finish()
             }
 
