@@ -43,12 +43,15 @@ class FCMServiceTest {
     }
 
     @Test
-    fun messageWithoutNotificationBlockOrActionOpensLauncher() {
+    fun messageWithoutNotificationBlockActionOrDeeplinkOpensLauncher() {
         service.onMessageReceived(RemoteMessage(mapOf("action_id" to "2")))
         val (notification, opens) = posted()
         assertEquals("", notification.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() ?: "")
         assertEquals("", notification.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() ?: "")
         assertEquals(LauncherActivity::class.java.name, opens.component!!.className)
+
+        service.onMessageReceived(RemoteMessage(mapOf("action_id" to "1")))
+        assertEquals(LauncherActivity::class.java.name, posted().second.component!!.className)
     }
 
     @Test

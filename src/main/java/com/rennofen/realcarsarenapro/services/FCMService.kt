@@ -52,15 +52,15 @@ class FCMService : FirebaseMessagingService() {
         data: Map<String, String?>?
     ) {
         var intent: Intent
-        // Only action_id "1" opens the deeplink. Any other value, a missing action_id or missing
-        // data opens LauncherActivity.
+        // Only action_id "1" with a deeplink opens it. Any other value, a missing action_id or
+        // deeplink, or missing data opens LauncherActivity.
         if (data != null) {
             val action_id = data["action_id"]
             val deeplink = data["deeplink"]
-            if (action_id != null && action_id.equals("1", ignoreCase = true)) {
+            if (action_id != null && action_id.equals("1", ignoreCase = true) && deeplink != null) {
                 intent = Intent(Intent.ACTION_VIEW, Uri.parse(deeplink))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             } else {
                 intent = Intent(this, LauncherActivity::class.java)
             }
