@@ -48,9 +48,9 @@ class MainApplication : Application() {
         try {
             // The listener runs later, after onCreate has returned. The try/catch covers only
             // registering it.
-            FirebaseAnalytics.getInstance(this).appInstanceId.addOnCompleteListener {
+            FirebaseAnalytics.getInstance(this).appInstanceId.addOnSuccessListener {
                 val adjustEvent = AdjustEvent("s3opgf")
-                adjustEvent.addCallbackParameter("eventValue", it.result)
+                adjustEvent.addCallbackParameter("eventValue", it)
                 adjustEvent.addCallbackParameter("user_uuid", Constants.generateUserUUID(applicationContext))
                 Adjust.trackEvent(adjustEvent)
             }
