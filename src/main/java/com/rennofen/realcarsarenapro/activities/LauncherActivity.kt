@@ -90,7 +90,7 @@ class LauncherActivity : AppCompatActivity() {
             if (type != null && type.equals("1", ignoreCase = true) && uri != null && isWebLink(uri)) {
                 val browserIntent = Intent(Intent.ACTION_VIEW, uri)
                 browserIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                browserIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                browserIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
                 browserIntent.setPackage("com.android.chrome")
                 try {
@@ -101,6 +101,8 @@ class LauncherActivity : AppCompatActivity() {
                     browserIntent.setPackage(null)
                     startActivity(browserIntent)
                 }
+                // Handled once, so coming back to this screen does not open the link again.
+                intent.removeExtra("action_id")
             }
         }
     }
