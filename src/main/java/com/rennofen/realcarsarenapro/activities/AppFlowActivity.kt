@@ -54,6 +54,7 @@ class AppFlowActivity : AppCompatActivity() {
         // Loading a blank page replaces the current one, so its scripts and media stop when the
         // activity goes away.
         webView?.loadUrl("about:blank")
+        webView?.destroy()
     }
 
     public override fun onPause() {
