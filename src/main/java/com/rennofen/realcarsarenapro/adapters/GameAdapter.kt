@@ -37,7 +37,7 @@ class GameAdapter(var context: Context, private val contentArrayList: ArrayList<
         val adapterPosition = holder.adapterPosition
         try {
             Glide.with(context).asBitmap().load(GlideUrl(contentArrayList[adapterPosition].thumbnail)).into(holder.mImageViewGame)
-        }catch (e : Exception){}
+        }catch (e : Exception){ Glide.with(context).clear(holder.mImageViewGame) }
         holder.mImageViewGame.setOnClickListener {
             if(Constants.isConnectedToInternet(context)) {
                 val intent = Intent(context, GamePlayActivity::class.java)
