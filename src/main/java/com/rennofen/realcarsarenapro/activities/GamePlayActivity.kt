@@ -23,4 +23,9 @@ class GamePlayActivity : AppCompatActivity() {
         webView?.webViewClient = WebViewClient()
         intent.getStringExtra("link")?.let { webView?.loadUrl(it) }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        webView?.destroy()
+    }
 }
