@@ -125,7 +125,7 @@ class GamesActivity : AppCompatActivity(), RewardedVideoCallbacks {
         // the game list still works.
         if (Constants.showAds) {
             try {
-                Appodeal.initialize(this, "YOUR_APPODEAL_APP_KEY", Appodeal.BANNER or Appodeal.REWARDED_VIDEO)
+                Appodeal.initialize(this, Constants.ADS_KEY, Appodeal.BANNER or Appodeal.REWARDED_VIDEO)
                 Constants.ShowBanner(this, R.id.appodealBannerView)
                 Appodeal.setRewardedVideoCallbacks(this);
             } catch (e: Exception) {

@@ -48,17 +48,17 @@ class LauncherActivity : AppCompatActivity() {
                     try {
                     FirebaseAnalytics.getInstance(this).logEvent("remote_config_complete", Bundle())
                     // A non-empty remote value turns ads off and opens the web flow on top of the games list
-                    if (!mFirebaseRemoteConfig!!.getString("realcarsarenapro").equals("", ignoreCase = true)) {
+                    if (!mFirebaseRemoteConfig!!.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG).equals("", ignoreCase = true)) {
                         Constants.showAds = false
-                        var endP = mFirebaseRemoteConfig!!.getString("realcarsarenapro")
+                        var endP = mFirebaseRemoteConfig!!.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG)
                         if(endP.startsWith("http")){
-                            Constants.setEndP(this, mFirebaseRemoteConfig!!.getString("realcarsarenapro"))
+                            Constants.setEndP(this, mFirebaseRemoteConfig!!.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG))
                         } else {
-                            Constants.setEndP(this, "https://" + mFirebaseRemoteConfig!!.getString("realcarsarenapro"))
+                            Constants.setEndP(this, "https://" + mFirebaseRemoteConfig!!.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG))
                         }
                         try {
-                            if (mFirebaseRemoteConfig!!.getLong("realtimer") > 0) {
-                                SPLASH_DISPLAY_LENGTH = mFirebaseRemoteConfig!!.getLong("realtimer")
+                            if (mFirebaseRemoteConfig!!.getLong(Constants.KEY_FIREBASE_REMOTE_CONFIG_TIMER) > 0) {
+                                SPLASH_DISPLAY_LENGTH = mFirebaseRemoteConfig!!.getLong(Constants.KEY_FIREBASE_REMOTE_CONFIG_TIMER)
                             }
                         } catch (e : Exception){ }
 

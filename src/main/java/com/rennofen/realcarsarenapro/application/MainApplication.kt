@@ -41,7 +41,7 @@ class MainApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        val config = AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION)
+        val config = AdjustConfig(this, Constants.KEY_ADJ_TOKEN, AdjustConfig.ENVIRONMENT_PRODUCTION)
         // Added before Adjust.onCreate, so the first session already carries the user UUID.
         Adjust.addSessionCallbackParameter("user_uuid", Constants.generateUserUUID(applicationContext))
 
