@@ -57,7 +57,7 @@ class MainApplicationTest {
             "not a category",
             {"ID": 4}]"""))
         assertEquals(2, categories.size)
-        assertEquals(0, categories[0].iD)
+        assertEquals(0, categories[0].id)
         assertNull(categories[0].name)
         assertEquals("Racing", categories[1].name)
         assertNull(categories[1].icon)

@@ -24,14 +24,14 @@ class AppFlowActivity : AppCompatActivity() {
     fun loadPage() {
         if (Constants.isConnectedToInternet(this)) {
             webView?.loadUrl(Constants.GenerateAppLink(this@AppFlowActivity))
-        } else manageInternetCoon()
+        } else manageInternetConnection()
     }
 
     /**
      * The retry listener is set again on each offline pass. A retry that is still offline shows
      * the panel again through loadPage.
      */
-    fun manageInternetCoon() {
+    fun manageInternetConnection() {
         linearLayout?.visibility = View.VISIBLE
         findViewById<Button>(R.id.button_retry).setOnClickListener {
             linearLayout?.visibility = View.GONE

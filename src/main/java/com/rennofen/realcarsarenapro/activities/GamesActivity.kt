@@ -31,10 +31,10 @@ class GamesActivity : AppCompatActivity(), RewardedVideoCallbacks {
     var display: RelativeLayout? = null
     var jsonData: JSONObject? = null
     /**
-     * Asset file name read by getResult1FromApi. Its JSON must contain a "Category" array for
+     * Asset file name read by getJsonFromAsset. Its JSON must contain a "Category" array for
      * anything to appear.
      */
-    var mTypeValue = "cars.json"
+    var assetFileName = "cars.json"
 
     private fun AddItemsToRecyclerViewArrayList() {
         // When offline, nothing is shown, no spinner appears, and there is no retry, so the list
@@ -51,16 +51,16 @@ class GamesActivity : AppCompatActivity(), RewardedVideoCallbacks {
             } catch (e: Exception) {
             }
             CoroutineScope(Dispatchers.IO).launch {
-                setTextOnMainThread()
+                showGamesOnMainThread()
             }
         }
     }
 
-    private suspend fun getResult1FromApi(): JSONObject? {
+    private suspend fun getJsonFromAsset(): JSONObject? {
         delay(1000)
         var jsonObject: JSONObject? = null
         try {
-            jsonObject = Constants.loadJSONFromAsset(this, mTypeValue)
+            jsonObject = Constants.loadJSONFromAsset(this, assetFileName)
         } catch (e: Exception) {
         }
         return jsonObject
@@ -75,18 +75,18 @@ class GamesActivity : AppCompatActivity(), RewardedVideoCallbacks {
 
     /**
      * The block switches to Main straight away, so the 1 s delay and the asset read in
-     * getResult1FromApi run on the main dispatcher, not IO.
+     * getJsonFromAsset run on the main dispatcher, not IO.
      */
-    private suspend fun setTextOnMainThread() {
+    private suspend fun showGamesOnMainThread() {
         withContext(Dispatchers.Main) {
-            jsonData = getResult1FromApi()
+            jsonData = getJsonFromAsset()
             try {
                 if (jsonData != null) {
                     if (jsonData != null && jsonData!!.has("Category")) {
-                        val arrayContinent = jsonData!!.getJSONArray("Category")
+                        val categoryArray = jsonData!!.getJSONArray("Category")
                         // Appends to the existing list, so loading a second time would add the
                         // categories again.
-                        categoryArrayList.addAll(Category.getCategoryList(arrayContinent))
+                        categoryArrayList.addAll(Category.getCategoryList(categoryArray))
                     }
                 }
                 try {

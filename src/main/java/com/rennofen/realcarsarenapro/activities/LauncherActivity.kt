@@ -34,14 +34,14 @@ class LauncherActivity : AppCompatActivity() {
                 .addOnCanceledListener {
                     try {
                         FirebaseAnalytics.getInstance(this).logEvent("remote_config_cancel", Bundle())
-                        AppMainActivity()
-                    } catch (e : Exception){ AppMainActivity() }
+                        openGamesActivity()
+                    } catch (e : Exception){ openGamesActivity() }
                 }
                 .addOnFailureListener(this) {
                     try {
                         FirebaseAnalytics.getInstance(this).logEvent("remote_config_failure", Bundle())
-                        AppMainActivity()
-                    } catch (e : Exception){ AppMainActivity() }
+                        openGamesActivity()
+                    } catch (e : Exception){ openGamesActivity() }
 
                 }
                 .addOnSuccessListener(this) {
@@ -68,8 +68,8 @@ class LauncherActivity : AppCompatActivity() {
                             startActivity(Intent(this, AppFlowActivity::class.java))
                             finish()
                         }, SPLASH_DISPLAY_LENGTH)
-                        } else { FirebaseAnalytics.getInstance(this).logEvent("remote_config_complete_empty", Bundle()) ; AppMainActivity() }
-                    } catch (e : Exception){ FirebaseAnalytics.getInstance(this).logEvent("remote_config_complete_exception", Bundle()) ; AppMainActivity() }
+                        } else { FirebaseAnalytics.getInstance(this).logEvent("remote_config_complete_empty", Bundle()) ; openGamesActivity() }
+                    } catch (e : Exception){ FirebaseAnalytics.getInstance(this).logEvent("remote_config_complete_exception", Bundle()) ; openGamesActivity() }
 
                 }
 
@@ -112,7 +112,7 @@ class LauncherActivity : AppCompatActivity() {
         return scheme.equals("http", ignoreCase = true) || scheme.equals("https", ignoreCase = true)
     }
 
-    fun AppMainActivity() {
+    fun openGamesActivity() {
         startActivity(Intent(this, GamesActivity::class.java))
         finish()
     }

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Fields keep their defaults (0 or null) when a key is absent or JSON null.
  */
 class Category {
-    var iD = 0
+    var id = 0
     var name: String? = null
     var icon: String? = null
     var contentArrayList: ArrayList<Content>? = null
@@ -43,7 +43,7 @@ class Category {
         private fun getCategoryFromJson(jObj: JSONObject): Category {
             val category = Category()
             try {
-                if (jObj.has("ID") && !jObj.isNull("ID")) category.iD = jObj.getInt("ID")
+                if (jObj.has("ID") && !jObj.isNull("ID")) category.id = jObj.getInt("ID")
                 if (jObj.has("Name") && !jObj.isNull("Name")) category.name = jObj.getString("Name")
                 if (jObj.has("Icon") && !jObj.isNull("Icon")) category.icon = jObj.getString("Icon")
                 if (jObj.has("Content") && !jObj.isNull("Content")) category.contentArrayList = Content.getContentList(

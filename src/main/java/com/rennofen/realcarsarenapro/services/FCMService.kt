@@ -38,13 +38,13 @@ class FCMService : FirebaseMessagingService() {
      * The token is sent to Adjust twice: as an event callback value tagged with the user UUID, and
      * as the push token.
      */
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
         val adjustEvent = AdjustEvent("l2r9a4")
-        adjustEvent.addCallbackParameter("eventValue", s)
+        adjustEvent.addCallbackParameter("eventValue", token)
         adjustEvent.addCallbackParameter("user_uuid", Constants.generateUserUUID(this))
         Adjust.trackEvent(adjustEvent)
-        Adjust.setPushToken(s, this)
+        Adjust.setPushToken(token, this)
     }
 
     private fun sendNotification(
@@ -55,9 +55,9 @@ class FCMService : FirebaseMessagingService() {
         // Only action_id "1" with a deeplink opens it. Any other value, a missing action_id or
         // deeplink, or missing data opens LauncherActivity.
         if (data != null) {
-            val action_id = data["action_id"]
+            val actionId = data["action_id"]
             val deeplink = data["deeplink"]
-            if (action_id != null && action_id.equals("1", ignoreCase = true) && deeplink != null) {
+            if (actionId != null && actionId.equals("1", ignoreCase = true) && deeplink != null) {
                 intent = Intent(Intent.ACTION_VIEW, Uri.parse(deeplink))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
