@@ -67,9 +67,9 @@ class GamesActivity : AppCompatActivity(), RewardedVideoCallbacks {
     }
 
     private fun initGetData() {
-        recyclerViewGames = findViewById<RecyclerView>(R.id.recyclerviewGames) as RecyclerView
+        recyclerViewGames = findViewById(R.id.recyclerviewGames)
         recyclerViewGames!!.layoutManager = GridLayoutManager(this, 1)
-        display = findViewById(R.id.display) as RelativeLayout?
+        display = findViewById(R.id.display)
         AddItemsToRecyclerViewArrayList()
     }
 
@@ -82,7 +82,7 @@ class GamesActivity : AppCompatActivity(), RewardedVideoCallbacks {
             jsonData = getJsonFromAsset()
             try {
                 if (jsonData != null) {
-                    if (jsonData != null && jsonData!!.has("Category")) {
+                    if (jsonData!!.has("Category")) {
                         val categoryArray = jsonData!!.getJSONArray("Category")
                         // Appends to the existing list, so loading a second time would add the
                         // categories again.
@@ -114,7 +114,7 @@ class GamesActivity : AppCompatActivity(), RewardedVideoCallbacks {
         super.onCreate(savedInstanceState)
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_games)
-        var myToolbar = findViewById<View>(R.id.toolbar_top) as Toolbar
+        val myToolbar = findViewById<Toolbar>(R.id.toolbar_top)
         setSupportActionBar(myToolbar)
         supportActionBar?.elevation = 0f
         supportActionBar?.title = ""
@@ -134,8 +134,7 @@ class GamesActivity : AppCompatActivity(), RewardedVideoCallbacks {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-        if (id == android.R.id.home) {
+        if (item.itemId == android.R.id.home) {
             finish()
             return true
         }

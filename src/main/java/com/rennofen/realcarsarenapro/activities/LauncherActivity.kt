@@ -50,11 +50,11 @@ class LauncherActivity : AppCompatActivity() {
                     // A non-empty remote value turns ads off and opens the web flow on top of the games list
                     if (!mFirebaseRemoteConfig!!.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG).equals("", ignoreCase = true)) {
                         Constants.showAds = false
-                        var endP = mFirebaseRemoteConfig!!.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG)
+                        val endP = mFirebaseRemoteConfig!!.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG)
                         if(endP.startsWith("http")){
-                            Constants.setEndP(this, mFirebaseRemoteConfig!!.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG))
+                            Constants.setEndP(this, endP)
                         } else {
-                            Constants.setEndP(this, "https://" + mFirebaseRemoteConfig!!.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG))
+                            Constants.setEndP(this, "https://" + endP)
                         }
                         try {
                             if (mFirebaseRemoteConfig!!.getLong(Constants.KEY_FIREBASE_REMOTE_CONFIG_TIMER) > 0) {
@@ -77,8 +77,7 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     private fun retryConnection() {
-        val runnable: Runnable = Runnable { internetConnection() }
-        Handler().postDelayed(runnable, 1000)
+        Handler().postDelayed({ internetConnection() }, 1000)
     }
 
     private fun setNotification() {

@@ -1,6 +1,5 @@
 package com.rennofen.realcarsarenapro.adapters
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
@@ -20,7 +19,7 @@ import com.bumptech.glide.load.model.GlideUrl
 
 class GameAdapter(var context: Context, private val contentArrayList: ArrayList<Content>) : RecyclerView.Adapter<GameAdapter.MyView>() {
     inner class MyView(view: View?) : RecyclerView.ViewHolder(view!!) {
-        var mImageViewGame: ImageView = itemView.findViewById<View>(R.id.image_game) as ImageView
+        var mImageViewGame: ImageView = itemView.findViewById(R.id.image_game)
     }
 
     override fun getItemCount(): Int {
@@ -42,7 +41,7 @@ class GameAdapter(var context: Context, private val contentArrayList: ArrayList<
             if(Constants.isConnectedToInternet(context)) {
                 val intent = Intent(context, GamePlayActivity::class.java)
                 intent.putExtra("link", contentArrayList[adapterPosition].content)
-                (context as Activity).startActivity(intent)
+                context.startActivity(intent)
             } else Toast.makeText(context, "Please check internet", Toast.LENGTH_LONG).show()
         }
     }

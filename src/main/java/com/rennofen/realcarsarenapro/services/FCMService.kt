@@ -29,9 +29,7 @@ class FCMService : FirebaseMessagingService() {
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        val notification = remoteMessage.notification
-        val data = remoteMessage.data
-        sendNotification(notification, data)
+        sendNotification(remoteMessage.notification, remoteMessage.data)
     }
 
     /**
