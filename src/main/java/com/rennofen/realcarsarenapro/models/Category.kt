@@ -1,9 +1,5 @@
 package com.rennofen.realcarsarenapro.models
 
-import java.util.ArrayList
-
-import kotlin.jvm.JvmStatic
-
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -13,9 +13,6 @@ import com.appodeal.ads.Appodeal
 import java.net.URLEncoder
 import java.util.Date
 import java.util.UUID
-import kotlin.jvm.JvmField
-import kotlin.jvm.JvmStatic
-import kotlin.text.Charsets
 import org.json.JSONObject
 
 object Constants {
